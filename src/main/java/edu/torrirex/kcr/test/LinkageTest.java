@@ -3,13 +3,17 @@ package edu.torrirex.kcr.test;
 import edu.torrirex.kcr.recordlinkage.LinkageController;
 import edu.torrirex.kcr.recordlinkage.LinkageException;
 import edu.torrirex.kcr.recordlinkage.configuration.LinkageConfiguration;
+import edu.torrirex.kcr.recordlinkage.datasource.DataSourceRecord;
 import edu.torrirex.kcr.recordlinkage.datasource.LinkageDataSource;
 import edu.torrirex.kcr.recordlinkage.engine.LinkageEngine;
+import edu.torrirex.kcr.recordlinkage.resultset.LinkageMatch;
+import edu.torrirex.kcr.recordlinkage.resultset.LinkageResultSet;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -104,12 +108,30 @@ public class LinkageTest
 	    LinkageDataSource primaryDataSource = createDataSource(linkageController, primarySplit);
 	    LinkageDataSource secondaryDataSource = createDataSource(linkageController, secondarySplit);
 
-	    linkageEngine.findLinkedRecords(primaryDataSource, secondaryDataSource);
+	    LinkageResultSet resultSet = linkageEngine.findLinkedRecords(primaryDataSource, secondaryDataSource);
+	    print("positive", resultSet.getPositiveMatches());
+	    print("indeterminate", resultSet.getIndeterminateMatches());
+	    for (DataSourceRecord record : resultSet.getUnmatchedRecords())
+	    {
+		System.out.println("unmatched\t" + record.getId());
+	    }
 
 	} catch (Exception ex)
 	{
 	    // Every failure is printed and swallowed, so main still returns normally.
 	    ex.printStackTrace();
+	}
+    }
+
+    /**
+     * Prints one line per match: the list's name, primary record id, secondary record id and score.
+     */
+    protected void print(String listName, List<LinkageMatch> matches)
+    {
+	for (LinkageMatch match : matches)
+	{
+	    System.out.println(listName + "\t" + match.getPrimaryDataSourceRecord().getId() + "\t"
+		    + match.getSecondaryDataSourceRecord().getId() + "\t" + match.getScore());
 	}
     }
 }

@@ -31,9 +31,8 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 	private LinkageConfiguration linkageConfiguration = null;
 
 	/**
-	 * Filled by buildUnblockedLists and never cleared in this class, so a second findLinkedRecords
-	 * call on the same engine also matches records kept by earlier calls. Because these are sets,
-	 * a record admitted by several blocking rules is held once.
+	 * Filled by buildUnblockedLists and cleared when each findLinkedRecords call starts. Because
+	 * these are sets, a record admitted by several blocking rules is held once.
 	 */
 	private Set<DataSourceRecord> primaryUnblocked = new HashSet<DataSourceRecord>();
 	private Set<DataSourceRecord> secondaryUnblocked = new HashSet<DataSourceRecord>();
@@ -138,8 +137,13 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 				.toString());
 
 		LinkageResultSet linkageResultSet = new LinkageResultSet();
+		linkageResultSet.setConfiguration(getLinkageConfiguration());
+		linkageResultSet.setPrimaryDataSource(primaryDataSource);
+		linkageResultSet.setSecondaryDataSource(secondaryDataSource);
 
 		// Build unblocked lists, this populates primaryUnblocked and secondaryUnblocked from the given arguments.
+		getPrimaryUnblocked().clear();
+		getSecondaryUnblocked().clear();
 		buildUnblockedLists(primaryDataSource, secondaryDataSource);
 
 		// Iterate through all secondary records, and obtain a set of LinkageMatches using the impelemnted getLinkageMatches method
@@ -158,8 +162,8 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 				Iterator<LinkageMatch> iterator = linkageMatches.iterator();
 				while(iterator.hasNext()) {
 					LinkageMatch linkageMatch = iterator.next();
-					// Sort each match by score: above the positive cutoff, above the negative cutoff, or dropped.
-					if(linkageMatch.getScore() > getLinkageConfiguration().getPositiveMatchCutoffScore()) {
+					// Sort each match by score: at or above the positive cutoff, above the negative cutoff, or dropped.
+					if(linkageMatch.getScore() >= getLinkageConfiguration().getPositiveMatchCutoffScore()) {
 						linkageResultSet.getPositiveMatches().add(linkageMatch);
 					} else if(linkageMatch.getScore() > getLinkageConfiguration().getNegativeMatchCutoffScore()) {
 						linkageResultSet.getIndeterminateMatches().add(linkageMatch);

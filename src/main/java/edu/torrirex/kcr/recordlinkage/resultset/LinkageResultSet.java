@@ -15,7 +15,7 @@ import java.util.List;
 public class LinkageResultSet {
 
 	/**
-	 * None of these three is set by findLinkedRecords. They stay null unless the caller sets them.
+	 * Set by findLinkedRecords to the configuration and data sources that produced this result.
 	 */
 	private LinkageConfiguration configuration = null;
 	private LinkageDataSource primaryDataSource = null;
@@ -37,7 +37,7 @@ public class LinkageResultSet {
 	 */
 	public List<LinkageMatch> getPositiveMatches() {
 		// Returns the list itself, and findLinkedRecords adds to it directly. It holds matches
-		// scoring strictly above the positive cutoff.
+		// scoring at or above the positive cutoff.
 		return positiveMatches;
 	}
 
@@ -55,8 +55,7 @@ public class LinkageResultSet {
 	 * @return
 	 */
 	public List<LinkageMatch> getIndeterminateMatches() {
-		// A score equal to the positive cutoff lands here, provided it is above the negative
-		// cutoff.
+		// Holds matches scoring below the positive cutoff and above the negative cutoff.
 		return indeterminateMatches;
 	}
 
