@@ -68,7 +68,10 @@ public class LinkageTest
 	if (file.getName().toLowerCase().endsWith(".properties"))
 	{
 	    Properties properties = new Properties();
-	    properties.load(new FileInputStream(file));
+	    try (FileInputStream in = new FileInputStream(file))
+	    {
+		properties.load(in);
+	    }
 
 	    dataSource = linkageController.createDataSource(properties);
 	} else

@@ -20,7 +20,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
-import org.h2.jdbcx.JdbcDataSource;
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.junit.Test;
 
 public class LinkageControllerTest {
@@ -72,12 +72,13 @@ public class LinkageControllerTest {
 		assertEquals("p2", result.getPositiveMatches().stream().filter(m -> m.getSecondaryDataSourceRecord().getId().equals("b")).findFirst().get().getPrimaryDataSourceRecord().getId());
 		assertEquals("c", result.getUnmatchedRecords().get(0).getId());
 
-		JdbcDataSource dataSource = new JdbcDataSource();
-		dataSource.setURL(URL);
-		LinkageDataSource source = new JdbcLinkageDataSource(new JdbcDataSourceConfiguration(dataSource, new String[] {"pid", "last"}, new String[] {"last", "pid"}, "people"));
+		JdbcConnectionPool pool = JdbcConnectionPool.create(URL, "", "");
+		LinkageDataSource source = new JdbcLinkageDataSource(new JdbcDataSourceConfiguration(pool, new String[] {"pid", "last"}, new String[] {"last", "pid"}, "people"));
 		Set<String> ids = new TreeSet<String>();
 		source.allRecords().forEach(record -> ids.add(record.getId()));
 		assertEquals(Set.of("Smith.p1", "Roberts.p2", "Jones.p3"), ids);
+		// The connection goes back to the pool once the rows are read.
+		assertEquals(0, pool.getActiveConnections());
 	}
 
 	@Test

@@ -63,10 +63,12 @@ public abstract class AbstractLinkageDataSource implements LinkageDataSource {
   
   @Override
   public Map<String, Collection<DataSourceRecord>> getPhoneticIndex(String fieldName, String phoneticEncoding) {
-    if (!this.getPhoneticIndexes().containsKey(fieldName)) {
-      this.getPhoneticIndexes().put(fieldName, this.createIndex(fieldName, phoneticEncoding));
+    // Cached per encoding and field, so each encoding gets its own index.
+    String key = phoneticEncoding + ":" + fieldName;
+    if (!this.getPhoneticIndexes().containsKey(key)) {
+      this.getPhoneticIndexes().put(key, this.createIndex(fieldName, phoneticEncoding));
     }
-    return this.getPhoneticIndexes().get(fieldName);
+    return this.getPhoneticIndexes().get(key);
   }
 
   /**

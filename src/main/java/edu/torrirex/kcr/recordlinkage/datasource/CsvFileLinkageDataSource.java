@@ -34,7 +34,10 @@ public class CsvFileLinkageDataSource extends AbstractLinkageDataSource {
 
   protected void initialize() throws IOException {
     LinkageDataSourceCsvReader reader = new LinkageDataSourceCsvReader(file);
-    List<String []> allRecords = reader.readAll();
+    List<String []> allRecords = null;
+    try (reader) {
+      allRecords = reader.readAll();
+    }
     String [] fields = null;
     
     // Less one for the header row.

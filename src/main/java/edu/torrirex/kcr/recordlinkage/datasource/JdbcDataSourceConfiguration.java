@@ -99,11 +99,11 @@ public class JdbcDataSourceConfiguration {
   }
 
   /**
-   * Opened once and cached, so every later call returns the same connection. A configured
-   * DataSource takes precedence over the driver settings.
+   * Opened once and cached, so every later call returns the same connection until it is closed. A
+   * configured DataSource takes precedence over the driver settings.
    */
   public Connection getConnection() throws SQLException, NamingException, ClassNotFoundException {
-    if (connection == null) {
+    if (connection == null || connection.isClosed()) {
       if (this.getDataSource() != null) { // we have a configured DataSource
         connection = this.getDataSource().getConnection();
       } else { // We create a JDBC connection directly

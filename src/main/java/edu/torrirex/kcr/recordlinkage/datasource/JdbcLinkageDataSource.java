@@ -93,6 +93,13 @@ public class JdbcLinkageDataSource extends AbstractLinkageDataSource {
           logger.log(Level.SEVERE, "Error closing JDBC Resource", e);
         }
       }
+      if (connection != null) {
+        try {
+          connection.close();
+        } catch (SQLException e) {
+          logger.log(Level.SEVERE, "Error closing JDBC Resource", e);
+        }
+      }
     }
 
   }

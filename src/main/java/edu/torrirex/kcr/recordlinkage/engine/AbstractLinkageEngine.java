@@ -67,8 +67,9 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 	 *
 	 * @param primaryDataSource
 	 * @param secondaryDataSource
+	 * @throws LinkageException if a blocking method is neither "exact" nor "soundex"
 	 */
-	protected void buildUnblockedLists(LinkageDataSource primaryDataSource, LinkageDataSource secondaryDataSource) {
+	protected void buildUnblockedLists(LinkageDataSource primaryDataSource, LinkageDataSource secondaryDataSource) throws LinkageException {
 		// If blocking configuration not specified, do not block
 		if(!getLinkageConfiguration().getBlockingConfigurationList().isEmpty()) {
 			// Blocking rules are combined as a union. A record is kept if any one rule matches it,
@@ -88,11 +89,13 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 
 				// Load primary index
 				if(blockingConfiguration.getMethod().equals("exact")) {
-					// Method names are compared case-sensitively, so only "exact" and "soundex"
-					// load an index.
+					// Method names are compared case-sensitively: only "exact" and "soundex" load an
+					// index, and any other method fails the linkage.
 					primaryIndex = primaryDataSource.getIndex(blockingConfiguration.getPrimaryFieldName());
 				} else if(blockingConfiguration.getMethod().equals("soundex")) {
 					primaryIndex = primaryDataSource.getPhoneticIndex(blockingConfiguration.getPrimaryFieldName(), "soundex");
+				} else {
+					throw new LinkageException("Unknown blocking method: " + blockingConfiguration.getMethod());
 				}
 
 				// Filter secondary records

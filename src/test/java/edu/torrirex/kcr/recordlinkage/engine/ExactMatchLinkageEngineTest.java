@@ -80,6 +80,8 @@ public class ExactMatchLinkageEngineTest {
 		result = engine.findLinkedRecords(primary, source("id,first,dob", "c,Jon,1999"));
 		assertTrue(result.getPositiveMatches().isEmpty());
 		assertEquals(List.of("c"), ids(result.getUnmatchedRecords()));
+
+		assertThrows(LinkageException.class, () -> engine("Soundex:first:first", "dob:dob", "1").findLinkedRecords(primary, secondary));
 	}
 
 	@Test
