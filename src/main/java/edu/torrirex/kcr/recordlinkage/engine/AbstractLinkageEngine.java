@@ -107,7 +107,7 @@ public abstract class AbstractLinkageEngine implements LinkageEngine {
 						// Encodes the secondary value so it can be looked up among the phonetic
 						// index keys. For example, "Robert" and "Rupert" both encode to R163 and
 						// so fall in the same block.
-						fieldValue = (new Soundex()).soundex(fieldValue);
+						fieldValue = new Soundex().soundex(fieldValue);
 					}
 					if(primaryIndex.containsKey(fieldValue)) {
 						Collection<DataSourceRecord> records = primaryIndex.get(fieldValue);

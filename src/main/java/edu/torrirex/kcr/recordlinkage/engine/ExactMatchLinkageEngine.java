@@ -78,13 +78,12 @@ public class ExactMatchLinkageEngine extends AbstractLinkageEngine {
 							DataSourceRecord primaryDataSourceRecord = iterator.next();
 							Integer count = 1;
 							if(recordMap.containsKey(primaryDataSourceRecord)) {
-								count = recordMap.get(primaryDataSourceRecord);
-								count = Integer.valueOf(count.intValue() + 1);
+								count = recordMap.get(primaryDataSourceRecord) + 1;
 							}
 							recordMap.put(primaryDataSourceRecord, count);
 
 							// If every match column in the current DataSourceRecord has been met, add a match (column matches == matchingConfiguration count)
-							if(count.intValue()==getMatchingConfiguration().length) {
+							if(count==getMatchingConfiguration().length) {
 								LinkageMatch linkageMatch = new LinkageMatch(primaryDataSourceRecord, secondaryDataSourceRecord);
 								linkageMatch.setScore(EXACT_MATCH_SCORE);
 								matches.add(linkageMatch);
