@@ -146,11 +146,9 @@ public class JdbcDataSourceConfiguration {
   }
 
   protected Connection createJdbcConnection() throws ClassNotFoundException, SQLException {
-    Connection connection = null;
     // Loads the driver class so it registers with DriverManager before the lookup.
     Class.forName(this.getDriverClassName());
-    connection = DriverManager.getConnection(this.getUrl(), this.getUsername(), this.getPassword());
-    return connection;
+    return DriverManager.getConnection(this.getUrl(), this.getUsername(), this.getPassword());
   }
 
   protected String getDriverClassName() {
